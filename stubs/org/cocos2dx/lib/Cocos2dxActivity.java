@@ -1,0 +1,11 @@
+// Stand-in for the Cocos2d-x engine's activity (the engine is not served): no GL view and no
+// GL thread here, so script work runs on the UI thread.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxActivity extends Activity {
+    public void runOnGLThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+}
