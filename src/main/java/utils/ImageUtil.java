@@ -31,7 +31,7 @@ public class ImageUtil {
     private static Application mApp;
 
     // 是否正在保存图片
-    private static boolean isDownloadingUrl = false;
+    private static volatile boolean isDownloadingUrl = false;
     /**
      * The no-argument Handler binds to the looper of the thread that first initializes this class,
      * so results are handled there rather than on the download thread.
@@ -74,10 +74,12 @@ public class ImageUtil {
             public void run() {
                 // Only one save runs at a time; a request made while one is in progress is
                 // dropped, not queued.
-                if (isDownloadingUrl) {
-                    return;
+                synchronized (ImageUtil.class) {
+                    if (isDownloadingUrl) {
+                        return;
+                    }
+                    isDownloadingUrl = true;
                 }
-                isDownloadingUrl = true;
 
                 try {
                     String imgPath = imgUrl;
@@ -116,10 +118,10 @@ public class ImageUtil {
 
                             // 保存图片到缓存目录
                             imgPath = imgDir.toString() + "/" + imgSimpleName + ".png";
-                            FileOutputStream fos = new FileOutputStream(imgPath);
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            fos.close();
-                            imageFile = imgDir;
+                            try (FileOutputStream fos = new FileOutputStream(imgPath)) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            }
+                            imageFile = new File(imgPath);
                         } else {
 //                            本地文件
                             imageFile = new File(imgUrl);

@@ -58,16 +58,20 @@ public class ShareUtil {
                     try {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        // msg.obj carries the PNG path written by setDownloadUrl.
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + msg.obj.toString()));//添加分享内容
+                        // msg.obj carries the PNG path written by setDownloadUrl; it is shared through
+                        // the FileProvider, as Android 7 and later refuse a file:// URI.
+                        Uri uri = FileProvider.getUriForFile(mApp, mApp.getPackageName() + ".JKProvider", new File(msg.obj.toString()));
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);//添加分享内容
+                        intent.setClipData(ClipData.newRawUri("output", uri));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra("address", "");
-                        // mShareContent is stored before the download starts, because the worker
-                        // only passes back the path.
-                        intent.putExtra("sms_body", mShareContent);
+                        // The worker hands back the text that was stored when its download started.
+                        intent.putExtra("sms_body", msg.getData().getString("sms_body"));
                         intent.setType("image/*");
                         safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(mApp, intent);
                     } catch (Exception e) {
                         Log.e("ShareUtil", e.toString());
+                        Toast.makeText(mApp, "分享失败", Toast.LENGTH_SHORT).show();
                     }
                 default:
                     break;
@@ -213,6 +217,7 @@ public class ShareUtil {
      * to handler; any failure posts Flag_Download_Fail, which shows a toast.
      */
     private static void setDownloadUrl(final String imgUrl) {
+        final String shareContent = mShareContent;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -240,17 +245,18 @@ public class ShareUtil {
 
                     // 保存图片到缓存目录
                     String imgPath = file.toString() + "/" + System.currentTimeMillis() + ".png";
-                    FileOutputStream fos = new FileOutputStream(imgPath);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(imgPath)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    }
 
                     // 将文件插入系统图库
-                    MediaStore.Images.Media.insertImage(mApp.getContentResolver(), imgPath, file.getName(), null);
+                    MediaStore.Images.Media.insertImage(mApp.getContentResolver(), imgPath, new File(imgPath).getName(), null);
                     // 通知图库刷新
                     mApp.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.parse("file://" + imgPath)));
                     Message msg = new Message();
                     msg.what = Flag_Download_Done;
                     msg.obj = imgPath;
+                    msg.getData().putString("sms_body", shareContent);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     Log.e("ImageUtil", e.toString());

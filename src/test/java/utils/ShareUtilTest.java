@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.sun.net.httpserver.HttpServer;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilTest {
@@ -33,6 +37,10 @@ public class ShareUtilTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadow = shadowOf(activity);
         server = TestServer.start();
+        // FileProvider keeps the roots it resolved; each Robolectric test has a new data folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -61,10 +69,11 @@ public class ShareUtilTest {
         Intent image = shadow.getNextStartedActivity();
         assertEquals("image/*", image.getType());
         assertEquals("with image", image.getStringExtra("sms_body"));
+        // Android 7 and later refuse a file:// URI leaving the app; the image goes out through the provider.
         Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("file", stream.getScheme());
-        assertEquals(activity.getCacheDir().getPath(), new File(stream.getPath()).getParent());
-        assertTrue(stream.getPath().endsWith(".png") && new File(stream.getPath()).isFile());
+        assertEquals("content://org.cocos2dx.javascript.JKProvider/cache", stream.toString().replaceAll("/[^/]*$", ""));
+        assertTrue(stream.getPath().endsWith(".png") && new File(activity.getCacheDir(), stream.getLastPathSegment()).isFile());
+        assertTrue((image.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         ShareUtil.toShareBySMS(TestServer.url(server, "/bad/pic.jpg"), "broken");
         TestServer.await(() -> ShadowToast.getLatestToast() != null);
