@@ -56,7 +56,7 @@ public class MailUtil {
                 Log.e("BaseUtil", "邮件参数数据");
             }
             String title = "请选择邮件类应用";
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(mApp, createEmailOnlyChooserIntent(intent, email, title));
+            startActivity(mApp, createEmailOnlyChooserIntent(intent, email, title));
         } catch (Exception e) {
             Log.e("sendEmail", e.toString());
         }
@@ -91,7 +91,7 @@ public class MailUtil {
     /**
      * A null intent is ignored rather than passed to startActivity.
      */
-    public static void safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(AppActivity activity, Intent intent) {
+    public static void startActivity(AppActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

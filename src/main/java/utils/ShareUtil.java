@@ -68,7 +68,7 @@ public class ShareUtil {
                         // The worker hands back the text that was stored when its download started.
                         intent.putExtra("sms_body", msg.getData().getString("sms_body"));
                         intent.setType("image/*");
-                        safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(mApp, intent);
+                        startActivity(mApp, intent);
                     } catch (Exception e) {
                         Log.e("ShareUtil", e.toString());
                         Toast.makeText(mApp, "分享失败", Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class ShareUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setType("text/plain");
 
-        safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(mApp, Intent.createChooser(intent, "Share"));
+        startActivity(mApp, Intent.createChooser(intent, "Share"));
 
     }
 
@@ -111,7 +111,7 @@ public class ShareUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("address", "");
             intent.putExtra("sms_body", shareContent);
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(mApp, intent);
+            startActivity(mApp, intent);
         } else {
             if (imgUrl.startsWith("http")) {
                 // 先下载图片到缓存目录再分享
@@ -158,7 +158,7 @@ public class ShareUtil {
 
         if (packageName == null || packageName == "" || packageName.length() <= 0 || !isInstallApp(mApp, packageName)) {
             //无指定应用或应用未安装
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(mApp, Intent.createChooser(intent, "Share Intent"));
+            startActivity(mApp, Intent.createChooser(intent, "Share Intent"));
         } else {
             Log.d(TAG, "shareUrl: appId = " + packageName);
 
@@ -166,7 +166,7 @@ public class ShareUtil {
                 jumpToAppStore(packageName);
             }
             intent.setPackage(packageName);
-            safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(mApp, intent);
+            startActivity(mApp, intent);
         }
 
 
@@ -208,7 +208,7 @@ public class ShareUtil {
         Uri url = Uri.parse("market://details?id=" + packageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(mApp, intent);
+        startActivity(mApp, intent);
 
     }
 
@@ -271,7 +271,7 @@ public class ShareUtil {
     /**
      * A null intent is ignored rather than passed to startActivity.
      */
-    public static void safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(AppActivity activity, Intent intent) {
+    public static void startActivity(AppActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
