@@ -173,7 +173,7 @@ public class ShareUtil {
     }
 
     private static void checkFileUriExposure() {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -252,7 +252,7 @@ public class ShareUtil {
                     // 将文件插入系统图库
                     MediaStore.Images.Media.insertImage(mApp.getContentResolver(), imgPath, new File(imgPath).getName(), null);
                     // 通知图库刷新
-                    mApp.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.parse("file://" + imgPath)));
+                    mApp.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imgPath)));
                     Message msg = new Message();
                     msg.what = Flag_Download_Done;
                     msg.obj = imgPath;
